@@ -1,0 +1,7 @@
+package com.atlassian.cache;
+
+/**
+ * Stand-in for Atlassian Cache's settings: how long an entry lives after its last access.
+ */
+public record CacheSettings(long expireAfterAccessMillis) {
+}

@@ -1,0 +1,7 @@
+package com.atlassian.confluence.pages;
+
+/**
+ * Stand-in for Confluence's PageManager, which the host hands to the plugin: ComponentImporter only imports it.
+ */
+public class PageManager {
+}
