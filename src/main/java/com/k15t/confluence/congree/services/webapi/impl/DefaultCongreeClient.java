@@ -251,7 +251,7 @@ public class DefaultCongreeClient implements CongreeClient {
 
                 // first get all rulesets
                 String resultCongreeRulesets = doAuthenticatedGet(congreeRuleSetsUrl);
-                rulesets = objectMapper.readValue(resultCongreeRulesets, List.class);
+                rulesets = objectMapper.readValue(resultCongreeRulesets, JsonRuleSet.class).getAvailableRuleSets();
 
                 for (String ruleset : rulesets) {
                     // now get the ruleset's language
