@@ -33,10 +33,6 @@ public abstract class ConfluenceSpaceAppAction extends AbstractSpaceAction {
         return bodyAsHtml;
     }
 
-    public String getSparkResourcePath() {
-        return sparkResourcePath;
-    }
-
     public void setSparkResourcePath(String sparkResourcePath) {
         this.sparkResourcePath = sparkResourcePath;
     }
