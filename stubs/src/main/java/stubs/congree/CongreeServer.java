@@ -23,8 +23,9 @@ import org.jsoup.Jsoup;
 
 /**
  * Stand-in for Congree's Web API and its token service, on the JDK's HTTP server, listening on loopback. It serves the
- * rule sets it is started with, issues bearer tokens to users who bring the trust-CMS secret and third-party identifier
- * it accepts, and checks a text: its release level is the share of its sentences of at most 20 words, in percent.
+ * rule sets it is started with (one without a language has no language settings), issues bearer tokens to users who
+ * bring the trust-CMS secret and third-party identifier it accepts, and checks a text: its release level is the share of
+ * its sentences of at most 20 words, in percent.
  * <p>
  * Arguments: the port (0: a free one), the secret, the third-party identifier, then each rule set as "name=language".
  */
@@ -83,10 +84,10 @@ public class CongreeServer {
             respond(exchange, 200, Map.of("AvailableRuleSets", ruleSetLanguages.keySet()));
         } else if (path.startsWith("/api/Settings/v1/Document/") && path.endsWith("/LanguageSettings")) {
             String ruleSet = StringUtils.substringBetween(path, "/Document/", "/LanguageSettings");
-            if (ruleSetLanguages.containsKey(ruleSet)) {
+            if (StringUtils.isNotEmpty(ruleSetLanguages.get(ruleSet))) {
                 respond(exchange, 200, Map.of("LanguageSettings", Map.of("Language", ruleSetLanguages.get(ruleSet))));
             } else {
-                respond(exchange, 404, Map.of("Message", "Unknown rule set '" + ruleSet + "'."));
+                respond(exchange, 404, Map.of("Message", "No language settings for rule set '" + ruleSet + "'."));
             }
         } else if (path.equals("/api/Linguistic/v1/Check")) {
             String ruleSet = URLEncodedUtils.parse(exchange.getRequestURI(), StandardCharsets.UTF_8).stream()

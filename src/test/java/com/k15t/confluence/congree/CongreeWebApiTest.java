@@ -2,8 +2,8 @@ package com.k15t.confluence.congree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -14,6 +14,7 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.k15t.confluence.congree.data.PageContextManager;
+import com.k15t.confluence.congree.integration.CacheNullElementException;
 import com.k15t.confluence.congree.services.config.ConfigurationManager;
 import com.k15t.confluence.congree.services.config.IntegrationConfig;
 import com.k15t.confluence.congree.services.license.LicenseException;
@@ -23,6 +24,7 @@ import com.k15t.confluence.congree.utils.CongreeMappingUtils;
 import com.k15t.vsl.base.SimpleLicenseService;
 import com.k15t.vsl.base.model.License;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +51,7 @@ class CongreeWebApiTest {
         ruleSets.put("Tech Docs", "en-US");
         ruleSets.put("Marketing", "de-DE");
         ruleSets.put("Congree Standard", "en-US");
+        ruleSets.put("Draft", "");
         server = new CongreeServer(0, "s3cret", "confluence", ruleSets);
 
         SimpleLicenseService licenseService = mock(SimpleLicenseService.class);
@@ -81,7 +84,10 @@ class CongreeWebApiTest {
 
         context.getBean(ConfigurationManager.class).updateConfig(config("wrong"));
         AuthenticatedUserThreadLocal.set(new ConfluenceUser("bob"));
-        assertNull(tokenManager.getAccessTokenAsString());
+        assertThrows(CacheNullElementException.class, tokenManager::getAccessTokenAsString);
+        // the refused answer is not kept as bob's token
+        context.getBean(ConfigurationManager.class).updateConfig(config("s3cret"));
+        assertNotNull(tokenManager.getAccessTokenAsString());
     }
 
     @Test
@@ -100,8 +106,25 @@ class CongreeWebApiTest {
     void profilesAreListedWithoutCongreesOwnAndByLanguage() throws IOException {
         CongreeClient client = context.getBean(CongreeClient.class);
 
-        assertEquals("[{\"name\":\"Tech Docs\"},{\"name\":\"Marketing\"}]", CongreeMappingUtils.serialize(client.getProfiles(null)));
+        assertEquals("[{\"name\":\"Tech Docs\"},{\"name\":\"Marketing\"},{\"name\":\"Draft\"}]", CongreeMappingUtils.serialize(client.getProfiles(null)));
+        // Draft has no language settings
         assertEquals("[{\"name\":\"Marketing\"}]", CongreeMappingUtils.serialize(client.getProfiles("de_DE")));
+        // each call lets go of its connections
+        int open = openFiles();
+        for (int i = 0; i < 10; i++) {
+            client.getProfiles(null);
+        }
+        assertTrue(openFiles() < open + 10);
+
+        // Congree restarted: it refuses the kept token
+        int port = server.getPort();
+        server.stop();
+        server = new CongreeServer(port, "s3cret", "confluence", Map.of("Tech Docs", "en-US"));
+        assertEquals("[]", CongreeMappingUtils.serialize(client.getProfiles(null)));
+
+        context.getBean(ConfigurationManager.class).updateConfig(config("wrong"));
+        AuthenticatedUserThreadLocal.set(new ConfluenceUser("bob"));
+        assertEquals("[]", CongreeMappingUtils.serialize(client.getProfiles(null)));
     }
 
     @Test
@@ -110,19 +133,31 @@ class CongreeWebApiTest {
         pages.addPage(7, "<p>This sentence is short. But this one goes on and on, with one word after another, until it has far more than twenty words in it.</p>");
         pages.addPage(8, "<p></p>");
         context.getBean(ScrollTranslations.class).addTranslation(7, "de-DE", "<p>Ein kurzer Satz.</p>");
+        context.getBean(ScrollTranslations.class).addTranslation(7, "ru-RU", "<p>" + "слово ".repeat(21) + "</p>");
         CongreeClient client = context.getBean(CongreeClient.class);
 
         assertEquals(50d, score(CongreeMappingUtils.serialize(client.updateScore("Tech Docs", 7, null))));
         assertEquals(100d, score(CongreeMappingUtils.serialize(client.updateScore("Marketing", 7, "de-DE"))));
+        // one sentence of 21 words, sent as it is written
+        assertEquals(0d, score(CongreeMappingUtils.serialize(client.updateScore("Marketing", 7, "ru-RU"))));
         // the server knows no such rule set: an empty page is not sent to it
         assertEquals(0d, score(CongreeMappingUtils.serialize(client.updateScore("Unknown", 8, null))));
         assertEquals("{}", CongreeMappingUtils.serialize(client.updateScore("Unknown", 7, null)));
+        int open = openFiles();
+        for (int i = 0; i < 10; i++) {
+            client.updateScore("Tech Docs", 7, null);
+        }
+        assertTrue(openFiles() < open + 10);
 
         JsonNode checks = checks(pages, 7);
         assertEquals(50d, checks.at("/default/checkedProfiles/Tech Docs/score").asDouble());
         assertEquals(100d, checks.at("/de-DE/checkedProfiles/Marketing/score").asDouble());
         assertEquals(1, checks.at("/default/checkedProfiles").size());
         assertEquals(0d, checks(pages, 8).at("/default/checkedProfiles/Unknown/score").asDouble());
+    }
+
+    private int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     private double score(String checkedLevel) throws IOException {

@@ -17,6 +17,7 @@ public class Cache<K, V> {
     Cache(CacheLoader<K, V> loader, CacheSettings settings) {
         cache = CacheBuilder.newBuilder()
                 .expireAfterAccess(settings.expireAfterAccessMillis(), TimeUnit.MILLISECONDS)
+                .expireAfterWrite(settings.expireAfterWriteMillis(), TimeUnit.MILLISECONDS)
                 .build(com.google.common.cache.CacheLoader.from(loader::load));
     }
 

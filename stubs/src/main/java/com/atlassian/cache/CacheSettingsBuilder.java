@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 public class CacheSettingsBuilder {
 
     private long expireAfterAccessMillis = Long.MAX_VALUE;
+    private long expireAfterWriteMillis = Long.MAX_VALUE;
 
     public CacheSettingsBuilder remote() {
         return this;
@@ -22,7 +23,12 @@ public class CacheSettingsBuilder {
         return this;
     }
 
+    public CacheSettingsBuilder expireAfterWrite(long duration, TimeUnit unit) {
+        expireAfterWriteMillis = unit.toMillis(duration);
+        return this;
+    }
+
     public CacheSettings build() {
-        return new CacheSettings(expireAfterAccessMillis);
+        return new CacheSettings(expireAfterAccessMillis, expireAfterWriteMillis);
     }
 }

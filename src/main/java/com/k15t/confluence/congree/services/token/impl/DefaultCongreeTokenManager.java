@@ -32,9 +32,9 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 @Named
@@ -84,7 +84,7 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
         }, new CacheSettingsBuilder()
             .remote()
             .replicateViaInvalidation()
-            .expireAfterAccess(15, TimeUnit.MINUTES)
+            .expireAfterWrite(15, TimeUnit.MINUTES)
             .build());
     }
 
@@ -92,9 +92,7 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
         // validate if we are allowed to use this license
         licenseManager.validateLicense();
 
-        try {
-
-            HttpClient httpClient = DefaultCongreeClient.newHttpClient();
+        try (CloseableHttpClient httpClient = DefaultCongreeClient.newHttpClient()) {
 
             HttpPost httpPost = new HttpPost(config.getAccessTokenUrl());
             httpPost.setHeader("Accept", "application/json");
@@ -121,6 +119,11 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
             log.debug("Executed authentication");
             log.debug("Authentication returned status code: '" + httpResponse.getStatusLine().getStatusCode() + "'");
             log.debug("Authentication returned status reason: '" + httpResponse.getStatusLine().getReasonPhrase() + "'");
+
+            // an error answer is no token
+            if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                return null;
+            }
 
             ObjectMapper mapper = new ObjectMapper();
             JsonNode root = mapper.readTree(result);

@@ -17,6 +17,7 @@ import jakarta.annotation.Nullable;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 @Named
@@ -53,7 +55,7 @@ public class DefaultCongreeClient implements CongreeClient {
     @Inject
     private ConfigurationManager configurationManager;
 
-    public static HttpClient newHttpClient() {
+    public static CloseableHttpClient newHttpClient() {
         return HttpClientBuilder.create()
             .useSystemProperties()
             .build();
@@ -61,10 +63,8 @@ public class DefaultCongreeClient implements CongreeClient {
 
     private String doAuthenticatedGet(String url) {
         log.debug("GET " + url);
-        try {
+        try (CloseableHttpClient httpClient = newHttpClient()) {
             String token = congreeTokenManager.getAccessTokenAsString();
-
-            HttpClient httpClient = newHttpClient();
 
             HttpGet httpGet = new HttpGet(url);
 
@@ -99,14 +99,12 @@ public class DefaultCongreeClient implements CongreeClient {
 
     private String doAuthenticatedPost(String url, JSONObject requestBody) {
         log.debug("POST " + url);
-        try {
+        try (CloseableHttpClient httpClient = newHttpClient()) {
             String token = congreeTokenManager.getAccessTokenAsString();
-
-            HttpClient httpClient = newHttpClient();
 
             HttpPost httpPost = new HttpPost(url);
 
-            StringEntity params = new StringEntity(requestBody.toString());
+            StringEntity params = new StringEntity(requestBody.toString(), StandardCharsets.UTF_8);
 
             httpPost.setEntity(params);
             httpPost.setHeader("Accept", "application/json");
@@ -237,7 +235,7 @@ public class DefaultCongreeClient implements CongreeClient {
                        log.debug("Added ruleset '" + ruleset + "'");
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } else {
@@ -258,7 +256,7 @@ public class DefaultCongreeClient implements CongreeClient {
                     String resultCongreeLanguage = doAuthenticatedGet(String.format(languageUrl, URLEncoder.encode(ruleset, UTF8).replace("+", "%20")));
 
                     JsonNode root = objectMapper.readTree(resultCongreeLanguage);
-                    String rulesetLanguage = root.get("LanguageSettings").get("Language").textValue();
+                    String rulesetLanguage = root.path("LanguageSettings").path("Language").textValue();
 
                     log.debug("Found rulesetLanguage '" + rulesetLanguage + "'");
                     log.debug("Found ruleset '" + ruleset + "'");
@@ -272,7 +270,7 @@ public class DefaultCongreeClient implements CongreeClient {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

@@ -3,6 +3,7 @@ package com.k15t.confluence.congree.services.webapi.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ import java.util.List;
 public class JsonRuleSet {
 
     @JsonProperty("AvailableRuleSets")
-    private List<String> availableRuleSets;
+    private List<String> availableRuleSets = new ArrayList<>();
 
     public List<String> getAvailableRuleSets() {
         return availableRuleSets;
