@@ -79,7 +79,7 @@ class CongreeWebApiTest {
         CongreeTokenManager tokenManager = context.getBean(CongreeTokenManager.class);
         String token = tokenManager.getAccessTokenAsString();
 
-        assertEquals(200, context.getBean(CongreeClient.class).doAuthenticatedGetTest(config("s3cret").getRulSetsUrl(), token).getStatusLine().getStatusCode());
+        assertEquals(200, context.getBean(CongreeClient.class).doAuthenticatedGetTest(config("s3cret").getRuleSetsUrl(), token).getStatusLine().getStatusCode());
         assertEquals(token, tokenManager.getAccessTokenAsString());
 
         context.getBean(ConfigurationManager.class).updateConfig(config("wrong"));
@@ -95,7 +95,7 @@ class CongreeWebApiTest {
         IntegrationConfig unsaved = config("s3cret");
         String token = context.getBean(CongreeTokenManager.class).getTestAccessTokenAsString(unsaved);
         assertNotNull(token);
-        assertEquals(200, context.getBean(CongreeClient.class).doAuthenticatedGetTest(unsaved.getRulSetsUrl(), token).getStatusLine().getStatusCode());
+        assertEquals(200, context.getBean(CongreeClient.class).doAuthenticatedGetTest(unsaved.getRuleSetsUrl(), token).getStatusLine().getStatusCode());
 
         context.close();
         context = ConfluenceHost.createContext(new SimpleLicenseService());

@@ -209,7 +209,7 @@ public class DefaultCongreeClient implements CongreeClient {
 
     @Override
     public List<JsonProfile> getProfiles(@Nullable String language) {
-        String congreeRuleSetsUrl = this.configurationManager.getConfig().getRulSetsUrl();
+        String congreeRuleSetsUrl = this.configurationManager.getConfig().getRuleSetsUrl();
 
         String languageUrl = this.configurationManager.getConfig().getLanguageUrl();
 
