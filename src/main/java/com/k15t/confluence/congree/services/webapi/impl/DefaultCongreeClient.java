@@ -154,7 +154,7 @@ public class DefaultCongreeClient implements CongreeClient {
                     return resultCongreeChecks;
                 }
 
-                JSONObject requestBody = createLingusticCheckBodyRequest(content);
+                JSONObject requestBody = createLinguisticCheckBodyRequest(content);
 
                 String congreeReportUrl = this.configurationManager.getConfig().getPageCheckUrl();
 
@@ -186,7 +186,7 @@ public class DefaultCongreeClient implements CongreeClient {
         return null;
     }
 
-    private JSONObject createLingusticCheckBodyRequest(String content) {
+    private JSONObject createLinguisticCheckBodyRequest(String content) {
         JSONObject requestBody = new JSONObject();
 
         JSONObject options = new JSONObject();
