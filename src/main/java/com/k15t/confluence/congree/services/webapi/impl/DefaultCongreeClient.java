@@ -44,7 +44,7 @@ public class DefaultCongreeClient implements CongreeClient {
     final String UTF8 = "UTF-8";
 
     @Inject
-    private PageContextManager contentManager;
+    private PageContextManager pageContextManager;
 
     @Inject
     private CongreeScrollTranslationsService congreeScrollTranslationsService;
@@ -150,7 +150,7 @@ public class DefaultCongreeClient implements CongreeClient {
                     StringUtils.equals(content, XhtmlUtil.enforceValidXhtml("<p><br clear=\"none\"></br></p>"))) {
                     resultCongreeChecks = new JsonCongreeCheckedLevel(congreeProfileId, 0d, System.currentTimeMillis());
 
-                    this.contentManager.update(entityId + "", language, resultCongreeChecks);
+                    this.pageContextManager.update(entityId + "", language, resultCongreeChecks);
                     return resultCongreeChecks;
                 }
 
@@ -172,7 +172,7 @@ public class DefaultCongreeClient implements CongreeClient {
 
                     resultCongreeChecks = new JsonCongreeCheckedLevel(congreeProfileId, releaseLevel, System.currentTimeMillis());
 
-                    this.contentManager.update(entityId + "", language, resultCongreeChecks);
+                    this.pageContextManager.update(entityId + "", language, resultCongreeChecks);
                 } else {
                     log.error("Returned error - release level can't be parsed due to:'" + jsonResultTree.get("Message") + "'");
                 }
