@@ -17,5 +17,5 @@ public interface CongreeClient {
 
     List<JsonProfile> getProfiles(@Nullable String language);
 
-    HttpResponse doAuthenticatedGetTest(String congreeReportUrl, String token);
+    HttpResponse doAuthenticatedGetTest(String url, String token);
 }
