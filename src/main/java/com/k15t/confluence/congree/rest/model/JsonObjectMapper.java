@@ -12,8 +12,8 @@ public class JsonObjectMapper {
     private static ObjectMapper mapper = new ObjectMapper();
 
     public static JsonCongreeCheckedLevel deserializeCongreeCheckedLevel(String pageContextString) throws IOException {
-        TypeReference<HashMap<String, JsonCongreeCheckedLevel>> typeJsonPageCheckedLevelRef = new TypeReference<HashMap<String, JsonCongreeCheckedLevel>>() {};
-        Map<String, JsonCongreeCheckedLevel> resultMap = mapper.readValue(pageContextString, typeJsonPageCheckedLevelRef);
+        TypeReference<HashMap<String, JsonCongreeCheckedLevel>> typeRef = new TypeReference<HashMap<String, JsonCongreeCheckedLevel>>() {};
+        Map<String, JsonCongreeCheckedLevel> resultMap = mapper.readValue(pageContextString, typeRef);
         if (resultMap.size() == 1) {
             String key = resultMap.keySet().iterator().next();
             JsonCongreeCheckedLevel jsonValue = resultMap.get(key);
