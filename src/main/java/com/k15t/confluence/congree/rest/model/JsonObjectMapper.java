@@ -53,11 +53,7 @@ public class JsonObjectMapper {
 
     private static void mergeJsonProfileCheckedLevelsMap(Map<String, JsonCongreeCheckedLevel> source, Map<String, JsonCongreeCheckedLevel> target) {
         for (String s : source.keySet()) {
-            if (target.containsKey(s)) {
-                target.put(s, source.get(s));
-            } else {
-                target.put(s, source.get(s));
-            }
+            target.put(s, source.get(s));
         }
     }
 
