@@ -126,9 +126,7 @@ public class DefaultCongreeTokenManager implements CongreeTokenManager {
             }
 
             ObjectMapper mapper = new ObjectMapper();
-            JsonNode root = mapper.readTree(result);
-
-            return root;
+            return mapper.readTree(result);
         } catch (Exception e) {
             log.debug(e.getMessage());
             e.printStackTrace();
